@@ -211,7 +211,7 @@ public class ATParserModel
 
 	public String GetActivateResponseMessage()
 	{
-		logMessage = "mResultMessage = " + String.valueOf(this.resultCode);
+		logMessage = "mResultMessage = " + String.valueOf(this.message);
 		Trace = (new Throwable()).getStackTrace();
 		advLog.Logging(ADPOPCORN_PARSER_TAG, Trace, logMessage, 2);
 
