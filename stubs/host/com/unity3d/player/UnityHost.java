@@ -110,7 +110,6 @@ public class UnityHost {
         PackageManager packageManager = application.getPackageManager();
         String[] permissions = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(application).grantPermissions(permissions);
-        shadowOf(application).grantPermissions("android.permission.READ_PRIVILEGED_PHONE_STATE");
 
         TelephonyManager telephony = (TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setDeviceId("356938035643809");
@@ -136,6 +135,7 @@ public class UnityHost {
 
         // The installed package file, which holds a classes.dex, and its size as the code size.
         File apk = File.createTempFile("base", ".apk");
+        apk.deleteOnExit();
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("classes.dex"));
             zip.write("dex\n035\0".getBytes());
@@ -164,8 +164,8 @@ public class UnityHost {
             }
         });
         toasts = 0;
+        dialogs = 0;
         exitStatus = null;
-        dialogs = ShadowDialog.getShownDialogs().size();
     }
 
     /** Makes one call, then lets its threads and due alarms finish and prints what it showed. */
