@@ -76,8 +76,8 @@ public class HubUnityController
     {
 		int result;
 
-		// A repeat call returns 0 and keeps the existing instance. Because peppermint is assigned
-		// before initialize runs, this also holds after a failed first initialize.
+		// A repeat call returns 0 and keeps the existing instance. A failed initialize drops the
+		// instance, so a later call tries again.
 		if (peppermint != null)
 		{
 			result = 0;
@@ -86,6 +86,8 @@ public class HubUnityController
 		{
 			peppermint	= new Peppermint(mainActivity);
 			result		= peppermint.initialize(appId, gameIndex, useTestServer);
+			if (result != 0)
+				peppermint = null;
 		}
 		return result;
     }
@@ -100,9 +102,10 @@ public class HubUnityController
 		}
 		else
 		{
-			// peppermint is not cleared here, so a later Initialize returns 0 without creating a
-			// new instance.
+			// peppermint is cleared here, so a later Initialize creates and initializes a new
+			// instance.
 			result	= peppermint.uninitialize();
+			peppermint = null;
 		}
 		return result;
     }

@@ -74,8 +74,10 @@ public class MainActivity extends UnityPlayerActivity implements PushCallback
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 	    super.onActivityResult(requestCode, resultCode, data);
-	    // Activity results are forwarded so the SDK receives results of activities it launched.
-	    mHubUnityController.getPeppermint().onActivityResult(requestCode, resultCode, data);
+	    // Activity results are forwarded so the SDK receives results of activities it launched, once
+	    // Initialize has made it.
+	    if (mHubUnityController.getPeppermint() != null)
+	    	mHubUnityController.getPeppermint().onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void IgawInit() {
@@ -339,6 +341,7 @@ public class MainActivity extends UnityPlayerActivity implements PushCallback
 			// getTime() is the entry's modification time in milliseconds, not a size. Any failure,
 			// including a missing entry, keeps the previous dexSize.
 			ZipEntry dex = zip.getEntry("classes.dex");
+			zip.close();
 
 			dexSize = dex.getTime()+"";
 		} catch (Exception e) {

@@ -23,7 +23,7 @@ public class WrapperProtection {
 	private Activity mActivity = null;
 	private AlertDialog mResultDialog = null;
 	private int[] mType = new int[1];
-	private static String[] mHackAppList = null;
+	private static volatile String[] mHackAppList = null;
 	
 	private static final int MemoryHackCheckType_Process = 0x01;
 	private static final int MemoryHackCheckType_Task = 0x02;
@@ -52,8 +52,8 @@ public class WrapperProtection {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				String url = "http://service.example/common/protect/check";
+				HttpClient client = new DefaultHttpClient();
 				try {
-					HttpClient client = new DefaultHttpClient();
 					HttpPost post = new HttpPost(url);
 					HttpParams params = post.getParams();
 					HttpConnectionParams.setConnectionTimeout(params, 30000);
@@ -74,6 +74,8 @@ public class WrapperProtection {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		});

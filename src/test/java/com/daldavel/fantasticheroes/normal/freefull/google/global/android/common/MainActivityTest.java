@@ -155,8 +155,9 @@ public class MainActivityTest {
 
     @Test
     public void activityResultReachesPeppermint() throws Exception {
+        call("onActivityResult 6 0 null");
         call("Initialize app 1 false");
         call("onActivityResult 7 -1 null");
-        assertTrue(logs("Peppermint").contains("onActivityResult(7, -1, null)"));
+        assertEquals(List.of("initialize(app, 1, false)", "onActivityResult(7, -1, null)"), logs("Peppermint"));
     }
 }
