@@ -73,9 +73,9 @@ public class HeaderValueUserInfo{
         //Jailbreak
         String jailbreak = "";
         try {
-            // If starting "su" succeeds, jailbreak is "1"; any exception gives "0". The process's
-            // result is never read.
-            Runtime.getRuntime().exec("su");
+            // If starting "su" succeeds, jailbreak is "1"; any exception gives "0". The process is
+            // ended at once and its result is never read.
+            Runtime.getRuntime().exec("su").destroy();
             Log.i("crom", "Jailbreak = 1");
             jailbreak = "1";
         } catch (Exception e) {

@@ -97,8 +97,9 @@ public class IxmenexCpeReward {
 	}
 
 	private synchronized void runEncryptTask() {
-		// A new executor is created only once the previous one has fully terminated.
-		if (executor.isTerminated())
+		// A new executor is created once the previous one is shut down; a task it still runs goes
+		// on.
+		if (executor.isShutdown())
 			executor = Executors.newSingleThreadExecutor();
 		executor.execute(new EncryptAsyncTask().future());
 		executor.shutdown();
@@ -178,6 +179,10 @@ public class IxmenexCpeReward {
 
 		@Override
 		public void onException(Exception e) {
+			// The other failures are reported where they are thrown; an I/O error leaves no reply,
+			// which counts as an empty one.
+			if (e instanceof IOException)
+				callback.onResult(false, StepManager.getStep(context), String.valueOf(-5000));
 		}
 
 	}
@@ -225,6 +230,10 @@ public class IxmenexCpeReward {
 
 		@Override
 		public void onException(Exception e) {
+			// The other failures are reported where they are thrown; an I/O error leaves no reply,
+			// which counts as an empty one.
+			if (e instanceof IOException)
+				callback.onResult(false, StepManager.getStep(context), String.valueOf(-5000));
 		}
 
 	}

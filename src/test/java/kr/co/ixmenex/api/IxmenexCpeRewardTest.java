@@ -16,6 +16,7 @@ import com.unity3d.player.UnityHost;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -36,7 +37,7 @@ public class IxmenexCpeRewardTest {
     static final String ENCRYPT = "/ad_mobile/ex_service/appexec_encrypt.php";
 
     Context context;
-    List<String> results = new ArrayList<>();
+    List<String> results = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void newInstall() throws Exception {
@@ -65,10 +66,14 @@ public class IxmenexCpeRewardTest {
         return reward;
     }
 
-    /** The encrypt request gets this reply instead of the stand-in server's. */
+    /** The encrypt request gets this reply instead of the stand-in server's; null drops the connection. */
     void encryptReplies(String body) {
         serverAnswersAgain();
         StandInServer.https.createContext(ENCRYPT, exchange -> {
+            if (body == null) {
+                exchange.close();
+                return;
+            }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
             exchange.getResponseBody().write(bytes);
@@ -93,6 +98,7 @@ public class IxmenexCpeRewardTest {
     public void failedRepliesGiveTheirCodesAndKeepStep200() throws Exception {
         String[][] cases = {
                 {"", "-5000"},
+                {null, "-5000"},
                 {"<!DOCTYPE html><html><body>busy</body></html>", "-5000"},
                 {"<RESULT><CODE>1</CODE></RESULT>", "-4000"},
                 {"RESULT_CODE=1", "-4000"},
@@ -103,6 +109,15 @@ public class IxmenexCpeRewardTest {
             UnityHost.run(reward()::action);
             assertEquals(reply[0], List.of("false 200 " + reply[1]), results);
         }
+    }
+
+    @Test
+    public void actionWhileAnotherRunsIsTakenToo() throws Exception {
+        UnityHost.run(() -> {
+            reward().action();
+            reward().action();
+        });
+        assertEquals(List.of("true 300 1", "true 300 1"), results);
     }
 
     @Test
