@@ -115,7 +115,7 @@ public class ATRequestParameter
 		{
 			model = Build.MODEL;
 		}
-		query = query + "&" + MODEL + "=" + model;
+		query = query + "&" + MODEL + "=" + URLEncoder.encode(model);
 
 		if (Build.VERSION.RELEASE != null && !Build.VERSION.RELEASE.equalsIgnoreCase(""))
 		{
@@ -136,8 +136,8 @@ public class ATRequestParameter
 			carrier = tm.getNetworkOperatorName();
 		}
 		
-		// A missing or blank operator name is sent as "unknown"; only the carrier is URL-encoded
-		// here.
+		// A missing or blank operator name is sent as "unknown"; the carrier is URL-encoded like
+		// the model.
 		if (carrier == null || carrier.equalsIgnoreCase(""))
 		{
 			carrier = "unknown";

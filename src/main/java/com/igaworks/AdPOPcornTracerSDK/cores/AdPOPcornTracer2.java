@@ -2,8 +2,6 @@ package com.igaworks.AdPOPcornTracerSDK.cores;
 
 import android.content.Context;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Adds a tracking call that sends one request per call on a separate thread.
  */
@@ -41,15 +39,15 @@ public class AdPOPcornTracer2 extends AdPOPcornTracer
 		String log = "category=" + category + " track_code=" + track_code;
 		url = url + ATBase64.encodeString(query);
 
-		WeakReference<Thread> threadW = null;
+		Thread thread = null;
 		if(obj.isSecurity_enable()) {
-			threadW = new WeakReference<Thread>(new HttpsThread("", url, 3));
+			thread = new HttpsThread("", url, 3);
 		} else {
-			threadW = new WeakReference<Thread>(new HttpThread("", url, 3));
+			thread = new HttpThread("", url, 3);
 		}
 		// The request runs on its own thread, so this method returns without waiting for a
 		// response.
-		threadW.get().start();
+		thread.start();
 
 		logger.Logging("[TRACER]", "  ", 2);
 		logger.Logging("[TRACER]", "TRACKING START!!", 2);
