@@ -167,7 +167,7 @@ public class IxmenexCpeReward {
 		public void onSuccessfulResult(Map<String, String> result) {
 			NetworkResult parsedResult = NetworkResult.from(result);
 			// The step is set before the callback, so the callback reports 300.
-			StepManager.setStep(context, 300);
+			StepManager.setStep(context, StepManager.S300_CLIENT_REWARD_COMPLETED);
 			callback.onResult(true, StepManager.getStep(context), String.valueOf(parsedResult.getCode()));
 		}
 
@@ -246,17 +246,17 @@ public class IxmenexCpeReward {
 		int currentStep = StepManager.getStep(context);
 
 		switch (currentStep) {
-		case 0:
-			StepManager.setStep(context, 100);
+		case StepManager.S000_CLIENT_BEFORE_START:
+			StepManager.setStep(context, StepManager.S100_CLIENT_AFTER_START);
 			// Reports the step read before the update, so the first call reports 0 with code 1.
 			callback.onResult(true, currentStep, String.valueOf(1));
 			break;
 
-		case 200:
+		case StepManager.S200_CLIENT_BEFORE_ACTION:
 			runEncryptTask();
 			break;
 
-		case 300:
+		case StepManager.S300_CLIENT_REWARD_COMPLETED:
 			callback.onResult(false, currentStep, String.valueOf(-20200));
 			break;
 
@@ -271,16 +271,16 @@ public class IxmenexCpeReward {
 		int currentStep = StepManager.getStep(context);
 
 		switch (currentStep) {
-		case 0:
+		case StepManager.S000_CLIENT_BEFORE_START:
 			// Falls through on purpose, so steps 0, 100 and 200 all end at 200 and start the
 			// request chain.
-			StepManager.setStep(context, 100);
-		case 100:
-		case 200:
-			StepManager.setStep(context, 200);
+			StepManager.setStep(context, StepManager.S100_CLIENT_AFTER_START);
+		case StepManager.S100_CLIENT_AFTER_START:
+		case StepManager.S200_CLIENT_BEFORE_ACTION:
+			StepManager.setStep(context, StepManager.S200_CLIENT_BEFORE_ACTION);
 			runEncryptTask();
 			break;
-		case 300:
+		case StepManager.S300_CLIENT_REWARD_COMPLETED:
 			// Unlike start(), these outcomes report true.
 			callback.onResult(true, currentStep, String.valueOf(-20200));
 			break;

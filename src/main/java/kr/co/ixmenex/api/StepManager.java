@@ -17,15 +17,15 @@ public class StepManager {
 	
 	static int getStep(Context context){
 		try{
-			SharedPreferences pref = context.getSharedPreferences("adlatteData", 0);
-			// A missing key or any failure reads as 0, the same as S000_CLIENT_BEFORE_START.
-			return pref.getInt("step", 0);
+			SharedPreferences pref = context.getSharedPreferences("adlatteData", Context.MODE_PRIVATE);
+			// A missing key or any failure reads as S000_CLIENT_BEFORE_START.
+			return pref.getInt("step", S000_CLIENT_BEFORE_START);
 		}catch(Exception e){
-			return 0;
+			return S000_CLIENT_BEFORE_START;
 		}
 	}
 	static void setStep(Context context, int step){
-		SharedPreferences pref = context.getSharedPreferences("adlatteData", 0);
+		SharedPreferences pref = context.getSharedPreferences("adlatteData", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("step", step);
 		// commit writes synchronously, so the next getStep sees this step; its success result is
