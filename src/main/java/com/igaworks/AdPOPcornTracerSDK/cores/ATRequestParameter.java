@@ -240,10 +240,8 @@ public class ATRequestParameter
 	
 	private Display GetDisplay(Context context)
 	{
-		Display display;
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		display = wm.getDefaultDisplay();
-		return display;
+		return wm.getDefaultDisplay();
 	}
 
 	/**

@@ -119,8 +119,7 @@ public class IxmenexCpeReward {
 				// Only the first account of type com.google is used; with none, no email entry is
 				// added.
 				if (account.type.equals("com.google")) {
-					String possibleEmail = account.name;
-					deviceInfoMap.put("emailAdress", possibleEmail);
+					deviceInfoMap.put("emailAdress", account.name);
 					break;
 				}
 			}

@@ -201,7 +201,6 @@ public class MainActivity extends UnityPlayerActivity implements PushCallback
 	}
 
 	private int byteArrayToInt(byte[] bytes) {
-		ByteBuffer buff = ByteBuffer.allocate(4);
 		byte[] newBytes = new byte[4];
 
 		// left-pad with zeros, or keep only the last four bytes
@@ -214,7 +213,7 @@ public class MainActivity extends UnityPlayerActivity implements PushCallback
 				newBytes[i] = bytes[ bytes.length + i - 4 ];
 		}
 
-		buff = ByteBuffer.wrap(newBytes);
+		ByteBuffer buff = ByteBuffer.wrap(newBytes);
 		buff.order(ByteOrder.BIG_ENDIAN);
 		return buff.getInt();
 	}
@@ -292,15 +291,13 @@ public class MainActivity extends UnityPlayerActivity implements PushCallback
 
 	public String GetGameName() {
 		
-		 ActivityManager _activityManager = null;
-		 _activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+		 ActivityManager _activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		 
 	    // This takes the top activity of the most recent task and returns its package name.
 	    List<ActivityManager.RunningTaskInfo> taskList = _activityManager.getRunningTasks(1);
 	    ActivityManager.RunningTaskInfo refForegroundTask = taskList.get(0);
 	        ComponentName baseActivity = refForegroundTask.topActivity;    // component name which contains package and activity name
-	         String packName =  baseActivity.getPackageName();
-	        return packName;
+	        return baseActivity.getPackageName();
 	}
 	static String codeSize = "0";
 	

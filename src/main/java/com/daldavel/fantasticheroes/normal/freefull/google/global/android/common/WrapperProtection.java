@@ -65,12 +65,11 @@ public class WrapperProtection {
 					JSONObject jObj = new JSONObject(result); 
 					JSONArray jArray = jObj.getJSONArray("packagename");
 
-					String[] gbs = new String[jArray.length()];
+					String[] packageNames = new String[jArray.length()];
 					for(int k = 0; k < jArray.length(); k++) {
-						String value = jArray.getString(k);
-						gbs[k] = value;
+						packageNames[k] = jArray.getString(k);
 					}
-					mHackAppList = gbs;
+					mHackAppList = packageNames;
 					
 				} catch (Exception e) {
 					e.printStackTrace();
